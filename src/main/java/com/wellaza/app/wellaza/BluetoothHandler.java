@@ -7,10 +7,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.wellaza.app.wellaza.command.ActiveCodeCommand;
 import com.wellaza.app.wellaza.command.NrOfCodesStoredCommand;
-import com.wellaza.app.wellaza.command.PendingTroubleCodesCommand;
 import com.wellaza.app.wellaza.command.ResetAdapterCommand;
-import com.wellaza.app.wellaza.command.TroubleCodesCommand;
+import com.github.pires.obd.commands.control.PendingTroubleCodesCommand;
 import com.github.pires.obd.commands.protocol.EchoOffCommand;
 import com.github.pires.obd.commands.protocol.LineFeedOffCommand;
 import com.github.pires.obd.commands.protocol.ResetTroubleCodesCommand;
@@ -143,7 +143,7 @@ public class BluetoothHandler {
             int nrOfTroubleCodes = nrOfCodesStoredCommand.getNrOfTroubleCodes();
             System.out.println(nrOfTroubleCodes);
             if(nrOfTroubleCodes > 0) {
-                TroubleCodesCommand activeCodesCommand = new TroubleCodesCommand();
+                ActiveCodeCommand activeCodesCommand = new ActiveCodeCommand(nrOfTroubleCodes);
                 activeCodesCommand.run(socket.getInputStream(), socket.getOutputStream());
                 result.put(ACTIVE_CODES, activeCodesCommand.getCalculatedResult());
                 System.out.println("Calculated: " + activeCodesCommand.getCalculatedResult());
