@@ -37,8 +37,8 @@ public class ActiveCodeCommand extends ObdCommand {
             this.rawData = this.rawData.substring(2);
         }
         else {
-            this.nrOfTroubleCodes = (int)(Integer.parseInt(this.rawData.substring(0, 2)));
-            this.rawData = this.rawData.replaceFirst("0" +String.valueOf(nrOfTroubleCodes), "");
+            this.nrOfTroubleCodes = (int)(Integer.parseInt(this.rawData.substring(0, 2), 16));
+            this.rawData = this.rawData.substring(2);
         }
         System.out.println("nrOfCodesInFrame: " +this.nrOfTroubleCodes);
 
@@ -55,10 +55,10 @@ public class ActiveCodeCommand extends ObdCommand {
 
                 while (this.nrOfTroubleCodes > 0) {
                     if (rawData.substring(0, 2).equals(RESPONSE_CODE_MODE_03)) {
-                        // Another "43" header resets the count from the digit at index 3. It then
-                        // drops five characters before reading the next code.
-                        this.nrOfTroubleCodes = Integer.parseInt(rawData.substring(3, 4));
-                        rawData = rawData.substring(5);
+                        // Another "43" header resets the count from its hex count byte. Both are
+                        // dropped before reading the next code.
+                        this.nrOfTroubleCodes = Integer.parseInt(rawData.substring(2, 4), 16);
+                        rawData = rawData.substring(4);
                     }
 
                     this.nrOfTroubleCodes--;
@@ -71,9 +71,12 @@ public class ActiveCodeCommand extends ObdCommand {
 
                 }
 
-            // Leftover characters are parsed again. Fewer than four end the recursion.
-            if (rawData.length() > 0) {
-                this.performCalculations(rawData);
+            // Leftover characters are parsed again, with the count its header gives, when another
+            // "43" header starts them. Any other leftover, such as zero padding, or fewer than four
+            // characters end the recursion.
+            if (rawData.length() >= 4 && rawData.startsWith(RESPONSE_CODE_MODE_03)) {
+                this.nrOfTroubleCodes = Integer.parseInt(rawData.substring(2, 4), 16);
+                this.performCalculations(rawData.substring(4));
             }
 
         }

@@ -13,11 +13,11 @@ public class NrOfCodesStoredCommand extends ObdCommand {
     @Override
     protected void performCalculations() {
 
-        // The count is set only for a "4101" reply whose fifth character is 8. The sixth character
-        // is read as one decimal digit; otherwise the count stays 0.
-        if (this.rawData.substring(0,4).equals("4101") && this.rawData.substring(4,5).equals("8")) {
+        // The count is set only for a "4101" reply: the low seven bits of the byte after it, whether
+        // the warning lamp bit above them is set or not. Otherwise the count stays 0.
+        if (this.rawData.substring(0,4).equals("4101")) {
 
-            this.nrOfTroubleCodes = Integer.parseInt(this.rawData.substring(5,6));
+            this.nrOfTroubleCodes = Integer.parseInt(this.rawData.substring(4,6), 16) & 0x7F;
 
         }
     }
