@@ -11,6 +11,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -21,6 +22,8 @@ public class ShadowElm327Socket extends ShadowBluetoothSocket {
     /** The car's stored (mode 03) and pending (mode 07) codes by name, such as "P0300". */
     public static List<String> storedCodes = new ArrayList<>();
     public static List<String> pendingCodes = new ArrayList<>();
+    /** The thread that last connected a socket. */
+    public static Thread connectingThread;
 
     private final StringBuilder command = new StringBuilder();
     private final StringBuilder reply = new StringBuilder();
@@ -48,6 +51,13 @@ public class ShadowElm327Socket extends ShadowBluetoothSocket {
             }
         }
     };
+
+    @Implementation
+    @Override
+    protected void connect() throws IOException {
+        connectingThread = Thread.currentThread();
+        super.connect();
+    }
 
     @Implementation
     @Override

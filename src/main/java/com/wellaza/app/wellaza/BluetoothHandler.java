@@ -51,7 +51,7 @@ public class BluetoothHandler {
      * Returns true at once if a socket is already open, even if a different address has been
      * stored since. Otherwise it connects only when an address is stored.
      */
-    public boolean autoConnect() {
+    public synchronized boolean autoConnect() {
 
         boolean isSuccess;
         if (socketIsOpen()) {
@@ -131,7 +131,7 @@ public class BluetoothHandler {
      * read. On an error the socket is closed and a reconnect is attempted, and the map holds
      * whatever was read before the error. It may be empty.
      */
-    public Map<String, String> requestTroubleCodes() {
+    public synchronized Map<String, String> requestTroubleCodes() {
 
         Map<String, String> result = new HashMap<>();
 
@@ -172,7 +172,7 @@ public class BluetoothHandler {
      * Connects if needed, resets the codes, then reads them again so the caller sees what remains.
      * On any error the returned map is empty.
      */
-    public Map<String, String> clearCodes() {
+    public synchronized Map<String, String> clearCodes() {
         Map<String, String> troubleCodes = new HashMap<>();
         try {
 

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -155,9 +156,19 @@ public class MainActivity extends AppCompatActivity {
                 System.out.println(deviceAddress);
                 // The address is stored before autoConnect because autoConnect reads it back from
                 // preferences. If a socket is already open, the new address is only stored.
+                // Connecting blocks, so it runs off the UI thread and the status is shown after.
                 storeDeviceAddress(deviceAddress);
-                boolean isConnected = bluetoothHandler.autoConnect();
-                updateConnectedStatus(isConnected);
+                new AsyncTask<Void, Void, Boolean>() {
+                    @Override
+                    protected Boolean doInBackground(Void... params) {
+                        return bluetoothHandler.autoConnect();
+                    }
+
+                    @Override
+                    protected void onPostExecute(Boolean isConnected) {
+                        updateConnectedStatus(isConnected);
+                    }
+                }.execute();
 
 
             }
@@ -173,18 +184,27 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * When no socket is open, this press only connects; codes are requested on a later press. If
-     * connecting fails, the device chooser opens.
+     * When no socket is open, this press only connects, off the UI thread; codes are requested on
+     * a later press. If connecting fails, the device chooser opens.
      */
     public void requestTroubleCodes(View view) {
         ((Button)findViewById(R.id.searchCodesButton)).setVisibility(View.GONE);
 
         if(!bluetoothHandler.socketIsOpen()) {
-            boolean isConnected = bluetoothHandler.autoConnect();
-            if(!isConnected){
-                chooseDevice();
-            }
-            updateConnectedStatus(isConnected);
+            new AsyncTask<Void, Void, Boolean>() {
+                @Override
+                protected Boolean doInBackground(Void... params) {
+                    return bluetoothHandler.autoConnect();
+                }
+
+                @Override
+                protected void onPostExecute(Boolean isConnected) {
+                    if(!isConnected){
+                        chooseDevice();
+                    }
+                    updateConnectedStatus(isConnected);
+                }
+            }.execute();
 
 
         } else {

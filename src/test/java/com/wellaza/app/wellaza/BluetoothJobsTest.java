@@ -2,6 +2,7 @@ package com.wellaza.app.wellaza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -28,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 
 import elm327.ShadowElm327Socket;
 
@@ -63,12 +66,20 @@ public class BluetoothJobsTest {
         return activity;
     }
 
+    /** Waits for the connecting task, which runs on AsyncTask's serial executor, and its result. */
+    private static void awaitConnect() throws Exception {
+        FutureTask<Void> after = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(after);
+        after.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void choosingAPairedDeviceStoresItAndConnects() {
+    public void choosingAPairedDeviceStoresItAndConnectsOffTheUiThread() throws Exception {
         Set<BluetoothDevice> paired = new LinkedHashSet<>(Arrays.asList(
                 device(ADDRESS, "OBDII"), device("66:77:88:99:AA:BB", "Headset")));
         shadowOf(adapter).setBondedDevices(paired);
@@ -81,38 +92,42 @@ public class BluetoothJobsTest {
         String second = (String) items.getItem(1);
         assertTrue(Arrays.asList("OBDII\n" + ADDRESS, "Headset\n66:77:88:99:AA:BB").contains(second));
         shadowOf(dialog).clickOnItem(1);
+        awaitConnect();
 
         String[] nameAndAddress = second.split("\n");
         assertEquals(nameAndAddress[1], activity.getSharedPreferences("BT_ADRESS", Context.MODE_PRIVATE)
                 .getString("BT_ADDRESS", null));
         assertEquals("Connected to " + nameAndAddress[0], text(activity, R.id.connectedStatus));
         assertEquals("SCAN FOR TROUBLECODES", text(activity, R.id.requestCodes));
+        assertNotSame(Looper.getMainLooper().getThread(), ShadowElm327Socket.connectingThread);
     }
 
     @Test
-    public void connectWithNoStoredAdapterOpensTheChooser() {
+    public void connectWithNoStoredAdapterOpensTheChooser() throws Exception {
         MainActivity activity = start();
 
         activity.findViewById(R.id.requestCodes).performClick();
+        awaitConnect();
 
         assertNotNull(ShadowAlertDialog.getLatestDialog());
         assertEquals("Not Connected", text(activity, R.id.connectedStatus));
     }
 
     @Test
-    public void connectUsesTheStoredAdapter() {
+    public void connectUsesTheStoredAdapter() throws Exception {
         device(ADDRESS, "OBDII");
         storeAddress(ADDRESS);
         MainActivity activity = start();
 
         activity.findViewById(R.id.requestCodes).performClick();
+        awaitConnect();
 
         assertNull(ShadowAlertDialog.getLatestDialog());
         assertEquals("Connected to OBDII", text(activity, R.id.connectedStatus));
     }
 
     @Test
-    public void scanShowsActiveAndPendingCodesWithTheirDescriptions() {
+    public void scanShowsActiveAndPendingCodesWithTheirDescriptions() throws Exception {
         ShadowElm327Socket.storedCodes.addAll(Arrays.asList("P0300", "C0123"));
         ShadowElm327Socket.pendingCodes.add("P0420");
         storeAddress(ADDRESS);
@@ -120,6 +135,7 @@ public class BluetoothJobsTest {
         View scan = activity.findViewById(R.id.requestCodes);
 
         scan.performClick();
+        awaitConnect();
         scan.performClick();
 
         String active = text(activity, R.id.activeCodes);
@@ -132,12 +148,13 @@ public class BluetoothJobsTest {
     }
 
     @Test
-    public void clearForgetsTheCodesAndShowsNonePending() {
+    public void clearForgetsTheCodesAndShowsNonePending() throws Exception {
         ShadowElm327Socket.storedCodes.add("P0171");
         ShadowElm327Socket.pendingCodes.add("P0171");
         storeAddress(ADDRESS);
         MainActivity activity = start();
         activity.findViewById(R.id.requestCodes).performClick();
+        awaitConnect();
         activity.findViewById(R.id.requestCodes).performClick();
 
         activity.findViewById(R.id.clearCodes).performClick();
