@@ -88,6 +88,10 @@ public class BluetoothHandler {
         } catch (Exception e) {
             Log.d("Connect", "Failed to connect to bluetooth bluetoothAdapter trying fallback " + e);
             try {
+                // The failed socket is closed before the fallback replaces it.
+                if (socket != null) {
+                    socket.close();
+                }
                 // createRfcommSocket is not public BluetoothDevice API, so it is looked up by
                 // reflection and called with channel 1. Any failure here ends the attempt with
                 // false.

@@ -51,9 +51,8 @@ public class CodeRepository {
 
     private void populateRepo(){
         Map<String, String> troubleCodes = new HashMap<String, String>();
-        try {
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open("codes.txt")))) {
 
-            BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open("codes.txt")));
             String strLine1;
 
             while((strLine1 = br.readLine()) != null){

@@ -41,8 +41,8 @@ public class SearchCodeActivity extends AppCompatActivity {
     public void searchCode(View view) {
 
         TextView enterCodeTextView = (TextView) findViewById(R.id.enterCodeTextView);
-        // Input is uppercased but not trimmed, so surrounding spaces make the lookup miss.
-        String enterdCode = String.valueOf(enterCodeTextView.getText());
+        // Input is trimmed and uppercased, so surrounding spaces don't make the lookup miss.
+        String enterdCode = String.valueOf(enterCodeTextView.getText()).trim();
         enterdCode = enterdCode.toUpperCase();
 
         // A missing "P" is added: "0300" and "p0300" both become "P0300".
