@@ -156,19 +156,8 @@ public class MainActivity extends AppCompatActivity {
                 System.out.println(deviceAddress);
                 // The address is stored before autoConnect because autoConnect reads it back from
                 // preferences. If a socket is already open, the new address is only stored.
-                // Connecting blocks, so it runs off the UI thread and the status is shown after.
                 storeDeviceAddress(deviceAddress);
-                new AsyncTask<Void, Void, Boolean>() {
-                    @Override
-                    protected Boolean doInBackground(Void... params) {
-                        return bluetoothHandler.autoConnect();
-                    }
-
-                    @Override
-                    protected void onPostExecute(Boolean isConnected) {
-                        updateConnectedStatus(isConnected);
-                    }
-                }.execute();
+                connectInBackground(false);
 
 
             }
@@ -191,20 +180,7 @@ public class MainActivity extends AppCompatActivity {
         ((Button)findViewById(R.id.searchCodesButton)).setVisibility(View.GONE);
 
         if(!bluetoothHandler.socketIsOpen()) {
-            new AsyncTask<Void, Void, Boolean>() {
-                @Override
-                protected Boolean doInBackground(Void... params) {
-                    return bluetoothHandler.autoConnect();
-                }
-
-                @Override
-                protected void onPostExecute(Boolean isConnected) {
-                    if(!isConnected){
-                        chooseDevice();
-                    }
-                    updateConnectedStatus(isConnected);
-                }
-            }.execute();
+            connectInBackground(true);
 
 
         } else {
@@ -215,6 +191,27 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
+
+    /**
+     * Connecting blocks, so it runs off the UI thread; the status is shown once it is done, after
+     * the device chooser opens if connecting failed and chooseDeviceOnFailure is set.
+     */
+    private void connectInBackground(final boolean chooseDeviceOnFailure) {
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... params) {
+                return bluetoothHandler.autoConnect();
+            }
+
+            @Override
+            protected void onPostExecute(Boolean isConnected) {
+                if(!isConnected && chooseDeviceOnFailure){
+                    chooseDevice();
+                }
+                updateConnectedStatus(isConnected);
+            }
+        }.execute();
+    }
 
     public void clearCodes(View view) {
         Map<String, String> troubleCodes = bluetoothHandler.clearCodes();
