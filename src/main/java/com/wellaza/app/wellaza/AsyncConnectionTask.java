@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 /**
- * Async task that attemps to connect to predefined bluetoothAdapter if one is available.
+ * Async task that attemps to connect to predefined bluetooth adapter if one is available.
  */
 
 public class AsyncConnectionTask extends AsyncTask<Void, Void, Boolean> {

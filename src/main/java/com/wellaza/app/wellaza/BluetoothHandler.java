@@ -37,7 +37,7 @@ public class BluetoothHandler {
      */
     public static final String PENDING_CODES = "pendingCodes";
     public static final String ACTIVE_CODES = "activeCodes";
-    private BluetoothDevice bluetoothAdapter;
+    private BluetoothDevice bluetoothDevice;
     private BluetoothSocket socket;
     private Context context;
 
@@ -76,17 +76,17 @@ public class BluetoothHandler {
     private boolean connect() {
 
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        this.bluetoothAdapter = bluetoothAdapter.getRemoteDevice(getDeviceAddress());
+        this.bluetoothDevice = bluetoothAdapter.getRemoteDevice(getDeviceAddress());
         // Standard Serial Port Profile UUID used by serial Bluetooth adapters.
         UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
         try {
             System.out.println("BT-adress: " + getDeviceAddress());
 
-            socket = this.bluetoothAdapter.createInsecureRfcommSocketToServiceRecord(uuid);
+            socket = this.bluetoothDevice.createInsecureRfcommSocketToServiceRecord(uuid);
             socket.connect();
         } catch (Exception e) {
-            Log.d("Connect", "Failed to connect to bluetooth bluetoothAdapter trying fallback " + e);
+            Log.d("Connect", "Failed to connect to bluetooth adapter trying fallback " + e);
             try {
                 // The failed socket is closed before the fallback replaces it.
                 if (socket != null) {
@@ -95,11 +95,11 @@ public class BluetoothHandler {
                 // createRfcommSocket is not public BluetoothDevice API, so it is looked up by
                 // reflection and called with channel 1. Any failure here ends the attempt with
                 // false.
-                Class<?> clazz = this.bluetoothAdapter.getClass();
+                Class<?> clazz = this.bluetoothDevice.getClass();
                 Class<?>[] paramTypes = new Class<?>[]{Integer.TYPE};
                 Method m = clazz.getMethod("createRfcommSocket", paramTypes);
                 Object[] params = new Object[]{Integer.valueOf(1)};
-                this.socket = (BluetoothSocket) m.invoke(this.bluetoothAdapter, params);
+                this.socket = (BluetoothSocket) m.invoke(this.bluetoothDevice, params);
                 this.socket.connect();
             } catch (Exception ex) {
                 Log.d("Connect", "Fallback connection failed: " + ex);
@@ -208,7 +208,7 @@ public class BluetoothHandler {
      * The field is set only in connect(), so call this only after a connect attempt.
      */
     public String getBluetoothAdapterName() {
-        return bluetoothAdapter.getName();
+        return bluetoothDevice.getName();
     }
 
     /**
