@@ -26,7 +26,7 @@ public class HelpActivity extends AppCompatActivity {
         String helpString = "<strong><u>My OBDII-adapter isn't in the list of selectable devices?</u></strong><br>" +
                 "Make sure that you have paired your smartphone with the bluetooth adapter. This can be done from your phones bluetooth setting";
 
-        TextView text = (TextView) findViewById(R.id.helpText);
+        TextView text = findViewById(R.id.helpText);
         text.setText(Html.fromHtml(helpString));
     }
 

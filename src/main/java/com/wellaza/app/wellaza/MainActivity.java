@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The ad SDK is initialized before the banner requests its ad.
         MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.banner_ad_main_activity));
-        AdView mAdView = (AdView) findViewById(R.id.bannerAddMain);
+        AdView mAdView = findViewById(R.id.bannerAddMain);
         AdRequest AdRequest = new AdRequest.Builder().build();
         mAdView.loadAd(AdRequest);
 
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 int position = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-                String deviceAddress = devices.get(position).toString();
+                String deviceAddress = devices.get(position);
                 System.out.println(deviceAddress);
                 // The address is stored before autoConnect because autoConnect reads it back from
                 // preferences. If a socket is already open, the new address is only stored.
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity {
      * a later press. If connecting fails, the device chooser opens.
      */
     public void requestTroubleCodes(View view) {
-        ((Button)findViewById(R.id.searchCodesButton)).setVisibility(View.GONE);
+        findViewById(R.id.searchCodesButton).setVisibility(View.GONE);
 
         if(!bluetoothHandler.socketIsOpen()) {
             connectInBackground(true);
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
                 result = result + text + "<br>";
 
                 if (trouble_codes != null) {
-                    Button clearCodesButton = (Button) findViewById(R.id.clearCodes);
+                    Button clearCodesButton = findViewById(R.id.clearCodes);
                     clearCodesButton.setVisibility(View.VISIBLE);
                     clearCodesButton.setEnabled(true);
                 }
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView tv = (TextView) findViewById(codeViewId);
+                TextView tv = findViewById(codeViewId);
                 tv.setTextSize(15);
                 tv.setText(Html.fromHtml(result));
             }
@@ -332,8 +332,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void updateConnectedStatus(boolean isConnected) {
-        TextView connectedTextView = (TextView) findViewById(R.id.connectedStatus);
-        Button requestCodeButton = (Button) findViewById(R.id.requestCodes);
+        TextView connectedTextView = findViewById(R.id.connectedStatus);
+        Button requestCodeButton = findViewById(R.id.requestCodes);
 
         if(isConnected){
             // Reads the connected device's name, so this branch needs a prior connect().

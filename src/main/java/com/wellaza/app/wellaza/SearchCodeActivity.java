@@ -26,7 +26,7 @@ public class SearchCodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search_code);
         MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.banner_ad_search_code_activity));
-        AdView mAdView = (AdView) findViewById(R.id.bannerAdSearchCode);
+        AdView mAdView = findViewById(R.id.bannerAdSearchCode);
         AdRequest AdRequest = new AdRequest.Builder().build();
         mAdView.loadAd(AdRequest);
 
@@ -40,7 +40,7 @@ public class SearchCodeActivity extends AppCompatActivity {
 
     public void searchCode(View view) {
 
-        TextView enterCodeTextView = (TextView) findViewById(R.id.enterCodeTextView);
+        TextView enterCodeTextView = findViewById(R.id.enterCodeTextView);
         // Input is trimmed and uppercased, so surrounding spaces don't make the lookup miss.
         String enterdCode = String.valueOf(enterCodeTextView.getText()).trim();
         enterdCode = enterdCode.toUpperCase();
@@ -57,7 +57,7 @@ public class SearchCodeActivity extends AppCompatActivity {
         }
 
 
-        TextView tv = (TextView) findViewById(R.id.showTroubleCodeDescription);
+        TextView tv = findViewById(R.id.showTroubleCodeDescription);
         tv.setText(description);
 
 

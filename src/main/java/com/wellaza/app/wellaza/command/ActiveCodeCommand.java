@@ -37,7 +37,7 @@ public class ActiveCodeCommand extends ObdCommand {
             this.rawData = this.rawData.substring(2);
         }
         else {
-            this.nrOfTroubleCodes = (int)(Integer.parseInt(this.rawData.substring(0, 2), 16));
+            this.nrOfTroubleCodes = Integer.parseInt(this.rawData.substring(0, 2), 16);
             this.rawData = this.rawData.substring(2);
         }
         System.out.println("nrOfCodesInFrame: " +this.nrOfTroubleCodes);
