@@ -53,14 +53,14 @@ public class CodeRepository {
         Map<String, String> troubleCodes = new HashMap<String, String>();
         try (BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open("codes.txt")))) {
 
-            String strLine1;
+            String strLine;
 
-            while((strLine1 = br.readLine()) != null){
+            while((strLine = br.readLine()) != null){
                 // The first five characters are the key and the rest is the description. "P0300
                 // xyz" gives key "P0300" and value " xyz". A line shorter than five characters
                 // throws, which ends reading.
-                String key = strLine1.substring(0, 5);
-                String value = strLine1.substring(5);
+                String key = strLine.substring(0, 5);
+                String value = strLine.substring(5);
                 troubleCodes.put(key, value);
 
             }

@@ -27,8 +27,8 @@ public class SearchCodeActivity extends AppCompatActivity {
         setContentView(R.layout.activity_search_code);
         MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.banner_ad_search_code_activity));
         AdView mAdView = findViewById(R.id.bannerAdSearchCode);
-        AdRequest AdRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(AdRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
 
 
