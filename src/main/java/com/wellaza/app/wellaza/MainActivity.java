@@ -67,8 +67,8 @@ public class MainActivity extends AppCompatActivity {
         // The ad SDK is initialized before the banner requests its ad.
         MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.banner_ad_main_activity));
         AdView mAdView = findViewById(R.id.bannerAddMain);
-        AdRequest AdRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(AdRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         enableBluetoothIfOff();
 
@@ -327,8 +327,7 @@ public class MainActivity extends AppCompatActivity {
     private String getDeviceAddress() {
         SharedPreferences settings = getSharedPreferences(
                 "BT_ADRESS", Context.MODE_PRIVATE);
-        String deviceAddress = settings.getString("BT_ADDRESS", null);
-        return deviceAddress;
+        return settings.getString("BT_ADDRESS", null);
     }
 
     private void updateConnectedStatus(boolean isConnected) {
