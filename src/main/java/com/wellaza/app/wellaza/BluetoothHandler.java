@@ -98,7 +98,7 @@ public class BluetoothHandler {
                 Class<?> clazz = this.bluetoothDevice.getClass();
                 Class<?>[] paramTypes = new Class<?>[]{Integer.TYPE};
                 Method m = clazz.getMethod("createRfcommSocket", paramTypes);
-                Object[] params = new Object[]{Integer.valueOf(1)};
+                Object[] params = new Object[]{1};
                 this.socket = (BluetoothSocket) m.invoke(this.bluetoothDevice, params);
                 this.socket.connect();
             } catch (Exception ex) {
@@ -218,8 +218,7 @@ public class BluetoothHandler {
     private String getDeviceAddress() {
         SharedPreferences settings = context.getSharedPreferences(
                 "BT_ADRESS", Context.MODE_PRIVATE);
-        String deviceAddress = settings.getString("BT_ADDRESS", null);
-        return deviceAddress;
+        return settings.getString("BT_ADDRESS", null);
     }
 
 

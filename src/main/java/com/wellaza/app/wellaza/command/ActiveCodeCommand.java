@@ -30,7 +30,7 @@ public class ActiveCodeCommand extends ObdCommand {
         System.out.println("Workingdata: " + this.rawData);
 
         // Only the first "43" header is removed here. Later headers are handled inside the loop.
-        this.rawData = this.rawData.replaceFirst("43", "");
+        this.rawData = this.rawData.replaceFirst(RESPONSE_CODE_MODE_03, "");
 
         //Wenn die Länge von rawData kein Vielfaches von 4 ist, wird das erste Byte übersprungen
         if (this.rawData.length() % 4 != 0) {
